@@ -75,9 +75,9 @@ public class JavaScriptParametersParser {
       Number number;
       int intValue = value.intValue();
       long longValue = value.longValue();
-      // Fractions are truncated. For 3e9 the int saturates at 2147483647 while the long keeps
-      // 3000000000, so a Long is stored.
-      if (longValue > intValue) {
+      // Fractions are truncated. Past the int range on either side the int saturates (3e9 gives
+      // 2147483647, -3e9 gives -2147483648) while the long keeps the value, so a Long is stored.
+      if (longValue != intValue) {
         number = longValue;
       }
       else {
