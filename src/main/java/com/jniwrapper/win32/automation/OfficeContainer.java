@@ -245,14 +245,14 @@ public class OfficeContainer extends OleContainer {
               Wnd childchild = (Wnd) childchilds.get(k);
               if (!childchild.isNull() && childchild.isVisible()) {
                 sendEndKey(childchild);
-                if (wasMinimized) {
-                  desk.setWindowPlacement(initialPlacement);
-                }
                 break;
               }
             }
             break;
           }
+        }
+        if (wasMinimized) {
+          desk.setWindowPlacement(initialPlacement);
         }
       }
     }
@@ -367,7 +367,8 @@ public class OfficeContainer extends OleContainer {
   /**
    * When the call is rejected, the activated window gets an End key and activation is retried
    * once. A minimized top-level window is first restored with a normal rect built from Progman's
-   * right and bottom edges, given 100 ms to paint, then put back. A second failure is only logged.
+   * right and bottom edges, given 100 ms to paint, then put back. A failed activation leaves the
+   * active flag cleared; a second failure is otherwise only logged.
    */
   public void activate() {
     logger.debug("OfficeContainer.activate, isActive? " + isActive());
@@ -376,6 +377,7 @@ public class OfficeContainer extends OleContainer {
         setActive(true);
         super.activate();
       } catch (ComException e) {
+        setActive(false);
         if (e.getHResult() == -2147418111) { // Call was rejected by callee.
           Wnd wnd = getActivatedWindow();
           if (wnd != null && !wnd.isNull()) {
@@ -404,8 +406,10 @@ public class OfficeContainer extends OleContainer {
               topLevelWnd.setWindowPlacement(initialPlacement);
             }
             try {
+              setActive(true);
               super.activate();
             } catch (Exception se) {
+              setActive(false);
               logger.debug("OfficeContainer.Could not activate object second time", se);
             }
 

@@ -102,28 +102,29 @@ public class IEPromptService {
         try {
           CloseStatus status = promptService.scriptErrorRequested(new ScriptErrorParams(browser, message,
               title, url, lineNumber, browser.getComponent()));
+          // 52 is a yes/no box, so it is answered with IDNO (7) or IDYES (6)
           if (status != null && status == CloseStatus.CANCEL) {
-            return 2;
+            return 7;
           } else {
-            return 1;
+            return 6;
           }
         } catch (Exception e) {
-          return 1;
+          return 6;
         }
       }
-      return 1;
+      return 6;
     }
 
     /**
-     * Takes the text between "\nURL:\t" and "\n\nDo you". If the closing marker is absent,
-     * substring throws and an empty string is returned.
+     * Takes the text between "\nURL:\t" and "\n\nDo you". If either marker is absent, an empty
+     * string is returned.
      */
     private String extractUrl(String msg) {
       String url;
-      int urlIndex = msg.indexOf("\nURL:\t") + "\nURL:\t".length();
+      int urlIndex = msg.indexOf("\nURL:\t");
       int endIndex = msg.indexOf("\n\nDo you");
       try {
-        url = msg.substring(urlIndex, endIndex);
+        url = urlIndex < 0 ? "" : msg.substring(urlIndex + "\nURL:\t".length(), endIndex);
       } catch (Exception e) {
         url = "";
       }

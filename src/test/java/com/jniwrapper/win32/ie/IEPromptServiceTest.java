@@ -69,7 +69,9 @@ public class IEPromptServiceTest {
     String text = "An error has occurred.\nLine:\t12\nChar\t5\nError:\tx is undefined"
         + "\nURL:\thttp://localhost/a.html\n\nDo you want to continue?";
     answer = CloseStatus.CANCEL;
-    assertEquals(2, control.showMessage(text, "Script error", 52));
+    assertEquals(7, control.showMessage(text, "Script error", 52)); // a yes/no box: IDNO
+    answer = CloseStatus.OK;
+    assertEquals(6, control.showMessage(text, "Script error", 52)); // IDYES
     ScriptErrorParams params = (ScriptErrorParams) requests.get(0);
     assertEquals(12, params.getLineNumber());
     assertEquals("http://localhost/a.html", params.getUrl());
@@ -82,8 +84,9 @@ public class IEPromptServiceTest {
   }
 
   @Test
-  public void alertWithoutServiceAnswersOk() {
+  public void dialogsWithoutServiceAnswerOkOrYes() {
     BrowserServices.getInstance().setPromptService(null);
     assertEquals(1, control.showMessage("Hello", "Page says", 48));
+    assertEquals(6, control.showMessage("Line:\t3\nChar\t1", "Script error", 52));
   }
 }
