@@ -23,15 +23,15 @@ public class JavaScriptParametersParser {
     if (!url.startsWith("jexpl://")) {
       throw new IllegalArgumentException("Passed string is not a URL");
     }
-    String str = url.substring("jexpl://".length());
+    String path = url.substring("jexpl://".length());
     // Splitting happens before URL decoding, so encoded slashes inside the arguments do not create
     // extra segments. A URL without a callback segment throws ArrayIndexOutOfBoundsException.
-    String[] strings = str.split("/");
-    functionName = strings[0];
-    callBackFunctionName = strings[1];
+    String[] segments = path.split("/");
+    functionName = segments[0];
+    callBackFunctionName = segments[1];
 
-    if (strings.length > 2) {
-      parseArguments(strings[2]);
+    if (segments.length > 2) {
+      parseArguments(segments[2]);
     }
   }
 
@@ -39,16 +39,16 @@ public class JavaScriptParametersParser {
     return callBackFunctionName;
   }
 
-  private void parseArguments(String result) {
+  private void parseArguments(String text) {
     try {
-      result = URLDecoder.decode(result, "UTF-8");
+      text = URLDecoder.decode(text, "UTF-8");
     } catch (UnsupportedEncodingException e) {
       // encoding is supported
     }
 
     int[] pos = {0};
-    while (pos[0] < result.length()) {
-      parseArgument(result, ';', arguments, pos);
+    while (pos[0] < text.length()) {
+      parseArgument(text, ';', arguments, pos);
     }
   }
 
@@ -56,19 +56,18 @@ public class JavaScriptParametersParser {
    * Each value is "type:value" followed by the delimiter. pos[0] is moved past that delimiter, so
    * the next call starts at the next type name.
    */
-  private void parseArgument(String result, char delimiter, Collection collection, int[] pos) {
-    if (result.startsWith("boolean", pos[0])) {
+  private void parseArgument(String text, char delimiter, Collection collection, int[] pos) {
+    if (text.startsWith("boolean", pos[0])) {
       pos[0] += "boolean".length() + 1;
-      int pos2 = result.indexOf(delimiter, pos[0]);
-      String booleanValue = result.substring(pos[0], pos2);
+      int end = text.indexOf(delimiter, pos[0]);
+      String booleanValue = text.substring(pos[0], end);
       logger.debug("booleanValue = " + booleanValue);
-      boolean bool = Boolean.valueOf(booleanValue);
-      collection.add(bool);
+      collection.add(Boolean.valueOf(booleanValue));
       pos[0] += booleanValue.length() + 1;
-    } else if (result.startsWith("number", pos[0])) {
+    } else if (text.startsWith("number", pos[0])) {
       pos[0] += "number".length() + 1;
-      int pos2 = result.indexOf(delimiter, pos[0]);
-      String numberValue = result.substring(pos[0], pos2);
+      int end = text.indexOf(delimiter, pos[0]);
+      String numberValue = text.substring(pos[0], end);
       logger.debug("numberValue = " + numberValue);
       Double value = Double.valueOf(numberValue);
       // numbers are always passed on as integral values
@@ -86,37 +85,37 @@ public class JavaScriptParametersParser {
 
       collection.add(number);
       pos[0] += numberValue.length() + 1;
-    } else if (result.startsWith("string", pos[0])) {
+    } else if (text.startsWith("string", pos[0])) {
       // Strings carry a length prefix, as in "string:5:a;b;c;", so the value may contain the
       // delimiter. Exactly len characters are taken.
       pos[0] += "string".length() + 1;
-      int pos2 = result.indexOf(":", pos[0]);
-      String lenStr = result.substring(pos[0], pos2);
+      int end = text.indexOf(":", pos[0]);
+      String lenStr = text.substring(pos[0], end);
       int len = Integer.parseInt(lenStr);
       pos[0] += lenStr.length() + 1;
-      String stringValue = result.substring(pos[0], pos[0] + len);
+      String stringValue = text.substring(pos[0], pos[0] + len);
       logger.debug("stringValue = " + stringValue);
       collection.add(stringValue);
       pos[0] += stringValue.length() + 1;
-    } else if (result.startsWith("object", pos[0])) {
+    } else if (text.startsWith("object", pos[0])) {
       Object obj;
-      if (result.startsWith("object:null", pos[0])) {
+      if (text.startsWith("object:null", pos[0])) {
         obj = null;
         pos[0] += "object:null".length() + 1;
-      } else if (result.startsWith("object:object", pos[0])) {
+      } else if (text.startsWith("object:object", pos[0])) {
         pos[0] += "object:object".length() + 1;
         // The contents of a plain object are not transferred; only the placeholder "Object" is
         // stored.
         obj = "Object";
-      } else if (result.startsWith("object:[", pos[0])) {
+      } else if (text.startsWith("object:[", pos[0])) {
         pos[0] += "object:[".length();
-        obj = parseArray(result, pos);
+        obj = parseArray(text, pos);
       } else {
-        throw new IllegalArgumentException(result);
+        throw new IllegalArgumentException(text);
       }
       collection.add(obj);
     } else {
-      throw new RuntimeException("Cannot determine next type: substring " + result);
+      throw new RuntimeException("Cannot determine next type: substring " + text);
     }
   }
 
@@ -124,15 +123,15 @@ public class JavaScriptParametersParser {
    * Elements are separated by ',' and nested arrays recurse through parseArgument. On "]" two
    * characters are skipped: the bracket and the delimiter after it.
    */
-  private Object parseArray(String result, int[] pos) {
+  private Object parseArray(String text, int[] pos) {
     LinkedList list = new LinkedList();
 
-    while (pos[0] < result.length()) {
-      if (result.startsWith("]", pos[0])) {
+    while (pos[0] < text.length()) {
+      if (text.startsWith("]", pos[0])) {
         pos[0] += 2;
         return new ArrayList(list);
       }
-      parseArgument(result, ',', list, pos);
+      parseArgument(text, ',', list, pos);
     }
     return new ArrayList(list);
   }
