@@ -21,13 +21,11 @@ public class IEPromptService {
   private Map<Integer, PromptHandler> promptHandlers;
 
   public IEPromptService(IEBrowser browser) {
-    if (promptHandlers == null) {
-      promptHandlers = new HashMap<Integer, PromptHandler>();
-      // keys are message box type flags, return values are dialog result codes
-      promptHandlers.put(48, new AlertPrompt());
-      promptHandlers.put(33, new ConfirmPrompt());
-      promptHandlers.put(52, new ScriptErrorPrompt());
-    }
+    promptHandlers = new HashMap<Integer, PromptHandler>();
+    // keys are message box type flags, return values are dialog result codes
+    promptHandlers.put(48, new AlertPrompt());
+    promptHandlers.put(33, new ConfirmPrompt());
+    promptHandlers.put(52, new ScriptErrorPrompt());
 
     browser.getPeer().setDialogEventHandler(new DialogDispatcher(browser));
   }
@@ -77,7 +75,7 @@ public class IEPromptService {
               title, browser.getComponent()));
           // 2 is returned only for an explicit CANCEL. A null or other status, a missing service
           // or an exception all give 1.
-          if (status != null && status == CloseStatus.CANCEL) {
+          if (status == CloseStatus.CANCEL) {
             return 2;
           } else {
             return 1;
@@ -103,7 +101,7 @@ public class IEPromptService {
           CloseStatus status = promptService.scriptErrorRequested(new ScriptErrorParams(browser, message,
               title, url, lineNumber, browser.getComponent()));
           // 52 is a yes/no box, so it is answered with IDNO (7) or IDYES (6)
-          if (status != null && status == CloseStatus.CANCEL) {
+          if (status == CloseStatus.CANCEL) {
             return 7;
           } else {
             return 6;
