@@ -220,22 +220,22 @@ public class OfficeContainer extends OleContainer {
     Rect progmanRect = progman.getWindowRect();
     List wnds = Wnd.getAllWindows();
     for (int i = 0; i < wnds.size(); i++) {
-      Wnd desk = (Wnd) wnds.get(i);
-      String className = desk.getWindowClassName();
+      Wnd wnd = (Wnd) wnds.get(i);
+      String className = wnd.getWindowClassName();
       if (className.equals("XLMAIN")) {
-        boolean wasMinimized = desk.isMinimized();
+        boolean wasMinimized = wnd.isMinimized();
         WindowPlacement initialPlacement = null;
         if (wasMinimized) {
-          initialPlacement = desk.getWindowPlacement();
+          initialPlacement = wnd.getWindowPlacement();
           WindowPlacement newPlacement = new WindowPlacement(
               0L, Wnd.ShowWindowCommand.RESTORE.getLongValue(),
               initialPlacement.getMinPosition(),
               initialPlacement.getMaxPosition(),
               new Rect(progmanRect.getRight(), progmanRect.getBottom(), 0, 0));
-          desk.setWindowPlacement(newPlacement);
+          wnd.setWindowPlacement(newPlacement);
         }
 
-        List childs = desk.getChildWindows();
+        List childs = wnd.getChildWindows();
         for (int j = 0; j < childs.size(); j++) {
           Wnd child = (Wnd) childs.get(j);
           String childClassName = child.getWindowClassName();
@@ -252,7 +252,7 @@ public class OfficeContainer extends OleContainer {
           }
         }
         if (wasMinimized) {
-          desk.setWindowPlacement(initialPlacement);
+          wnd.setWindowPlacement(initialPlacement);
         }
       }
     }
@@ -400,7 +400,6 @@ public class OfficeContainer extends OleContainer {
                 logger.debug("Failed to wait native Excel to paint itself out", e);
               }
             }
-            // 35 - VK_END
             sendEndKey(wnd);
             if (wasMinimized) {
               topLevelWnd.setWindowPlacement(initialPlacement);
@@ -631,9 +630,8 @@ public class OfficeContainer extends OleContainer {
         if (getApplicationType(OfficeContainer.this) == EXCEL_APPLICATION_TYPE) {
           final Wnd activeWnd = Wnd.getForegroundWindow();
           if (activeWnd != null) {
-            Wnd topLevelWindow = findContainerTopLevelWindow(OfficeContainer.this, activeWnd);;
-            String switchingClassName = "TaskSwitcherWnd";
-            if (topLevelWindow.getWindowClassName().equals(switchingClassName) && isActive()) {
+            Wnd topLevelWindow = findContainerTopLevelWindow(OfficeContainer.this, activeWnd);
+            if (topLevelWindow.getWindowClassName().equals("TaskSwitcherWnd") && isActive()) {
               setActivatedWindow(null);
               updateContainerScreenshot(OfficeContainer.this);
               deactivateContainer(OfficeContainer.this);
@@ -686,8 +684,8 @@ public class OfficeContainer extends OleContainer {
               Wnd childWnd = (Wnd) iterator.next();
               if (childWnd.getWindowClassName().equals("XLDESK")) {
                 final List childList = childWnd.getChildWindows();
-                for (Iterator iterator1 = childList.iterator(); iterator1.hasNext();) {
-                  Wnd wnd = (Wnd) iterator1.next();
+                for (Iterator childIterator = childList.iterator(); childIterator.hasNext();) {
+                  Wnd wnd = (Wnd) childIterator.next();
                   if (!wnd.isNull() && wnd.isVisible()) {
                       setActivatedWindow(wnd);
                     ((Timer)e.getSource()).stop();
