@@ -46,7 +46,7 @@ public interface WebBrowserEvents {
 
   /**
    * @param type MB_* message box type
-   * @return IDOK (1) or IDCANCEL (2)
+   * @return IDOK (1), IDCANCEL (2), IDYES (6) or IDNO (7)
    */
   int showMessage(Wnd owner, String text, String caption, int type);
 }
